@@ -38,7 +38,7 @@ public class SDKEncryption {
                 password_var[i] = temp;
             }
         }
-        return decryption53(new String(password_var));
+        return new String(password_var);
     }
     
 
@@ -58,7 +58,7 @@ public class SDKEncryption {
             key = 31;
         }
 
-        char[] password_var = encryption53(str).toCharArray();
+        char[] password_var = str.toCharArray();
         char temp;// 用来储存转字符
         int password_int; // password的值的int形式
         for (int i = 0; i < password_var.length; i++) {

@@ -165,6 +165,7 @@ public class FanView extends View {
 			down_x = event.getX();
 			down_y = event.getY();
 			if (listen != null) {
+				listen.down(event);
 				break;
 			}
 		case MotionEvent.ACTION_MOVE:

@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
+    private static final String TAG = "MainActivity";
     public WebView webview;
 
     private SdkManager sdkApi;

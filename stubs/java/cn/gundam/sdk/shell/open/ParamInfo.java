@@ -1,0 +1,15 @@
+/* Stand-in for the channel game SDK: the game parameters given to initSdk. */
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+    private int gameId;
+    private UCOrientation orientation;
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setOrientation(UCOrientation orientation) {
+        this.orientation = orientation;
+    }
+}
