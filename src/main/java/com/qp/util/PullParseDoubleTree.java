@@ -21,9 +21,6 @@ public class PullParseDoubleTree {
 
     public Map<String, UserAccount> parse(InputStream is) throws Exception {
         Map<String, UserAccount> map = new TreeMap<String, UserAccount>();
-        if (is.available() == 0) {
-            return map;
-        }
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "UTF-8");
         UserAccount ua = null;

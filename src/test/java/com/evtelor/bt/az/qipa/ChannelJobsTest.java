@@ -1,0 +1,155 @@
+package com.evtelor.bt.az.qipa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mellerel.sdk.SdkManager;
+import com.qp.QPSdkManager;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import cn.uc.gamesdk.UCGameSdk;
+import publisher.PublisherServer;
+
+/** Jobs 2-7 and 11-13: the page's CSGame_* calls through the channel SDK layer and the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelJobsTest {
+    private static final String GAME = "http://gm.game.example/login/game.php";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        PublisherServer.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            Jobs.close(controller);
+        }
+    }
+
+    @Test
+    public void initAnswersThePage() {
+        Jobs.page(activity, "tensky_game_keys&CSGame_Init");
+        assertEquals("javascript:MirInterRuntime.runtime.onInit(true)", Jobs.lastUrl(activity));
+    }
+
+    @Test
+    public void loginGivesThePageTheServersUserAndLogoutReachesTheChannel() throws Exception {
+        login();
+        assertTrue(PublisherServer.users.containsValue(Jobs.lastUrl(activity).split("'")[1]));
+
+        Jobs.page(activity, "tensky_game_keys&CSGame_Logout");
+        Jobs.await(() -> logged("ALIDock", "退出账号成功") == 1);
+    }
+
+    @Test
+    public void aRefusedLoginLogsThePageOutAndReloadsTheGame() throws Exception {
+        Jobs.page(activity, "tensky_game_keys&CSGame_Init");
+        // the channel hands on an empty sid, which the publisher server refuses
+        Method post = UCGameSdk.class.getDeclaredMethod("post", int.class, Object[].class);
+        post.setAccessible(true);
+        post.invoke(UCGameSdk.defaultSdk(), 4, new Object[] {""});
+        Jobs.await(() -> logged("SDK", "登录失败:no sid") == 1);
+        assertEquals(GAME, Jobs.lastUrl(activity));
+    }
+
+    @Test
+    public void aPurchaseIsReportedUnpaidOnResumeAndPaidOnceTheServerSaysSo() throws Exception {
+        login();
+        String iap = "tensky_game_keys&CSGame_IAP&" + json("{'extraStr':'1001_gem','amount':600,'roleName':'hero',"
+                + "'productName':'Gems','productCount':'60'}");
+        Jobs.page(activity, iap);
+        Jobs.await(() -> logged("ALIDock", "callback orderInfo") == 1);
+        Map<String, String> order = PublisherServer.orders.values().iterator().next();
+        assertEquals("6", order.get("price"));
+        assertEquals("gem", order.get("info"));
+        controller.pause().resume();
+        Jobs.await(() -> "javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,unpaid)".equals(Jobs.lastUrl(activity)));
+
+        Jobs.page(activity, iap);
+        Jobs.await(() -> logged("ALIDock", "callback orderInfo") == 2);
+        PublisherServer.paid.addAll(PublisherServer.orders.keySet());
+        controller.pause().resume();
+        Jobs.await(() -> Jobs.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(true,"));
+
+        Jobs.page(activity, "tensky_game_keys&CSGame_IAP&" + json("{bad"));
+        assertEquals(1, logged("SDK", "CSGame_IAP Error"));
+    }
+
+    @Test
+    public void useInfoKeepsTheZoneThatTheRoleDataCarries() throws Exception {
+        login();
+        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json("{'action':'LOGIN','serverId':'7','serverName':'Zone7',"
+                + "'guildId':'null','registTime':'null'}"));
+        Jobs.await(() -> !PublisherServer.entries.isEmpty());
+        assertEquals("Zone7", PublisherServer.entries.get(0).get("zone_name"));
+
+        String role = "{'action':'LEVELUP','level':'%s','roleName':'hero','gameMoney':'5','roleId':'9','guildId':'1','registTime':'2'}";
+        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "12")));
+        Jobs.await(() -> logged("MainActivity   game_info_success", "") == 1);
+        Map<String, String> sent = PublisherServer.roles.get(PublisherServer.roles.size() - 1);
+        assertEquals("7", sent.get("zone_id"));
+        assertEquals("12", sent.get("role_level"));
+
+        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "high")));
+        assertEquals(1, logged("SDK", "CSGame_UseInfo Error"));
+    }
+
+    @Test
+    public void backConfirmedByTheChannelFinishesTheGame() {
+        activity.onBackPressed();
+        assertTrue(Jobs.exits(() -> shadowOf(Looper.getMainLooper()).idle()));
+        assertTrue(activity.isFinishing());
+        controller = null;
+    }
+
+    @Test
+    public void destroyLeavesTheChannelAndTerminateReleasesTheSdks() {
+        Jobs.close(controller);
+        controller = null;
+        SdkManager.geApi().login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, logged("ALIDock", "登录成功"));
+
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.onTerminate();
+        assertNull(SdkManager.geApi());
+        assertNull(QPSdkManager.get_sdk_manager());
+        app.onCreate(); // Robolectric terminates the app after each test too
+    }
+
+    private void login() throws Exception {
+        Jobs.page(activity, "tensky_game_keys&CSGame_Login");
+        Jobs.await(() -> Jobs.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDKLogin(true,'"));
+    }
+
+    private static String json(String text) {
+        return URLEncoder.encode(text.replace('\'', '"'), StandardCharsets.UTF_8);
+    }
+
+    private static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.contains(text)).count();
+    }
+}
