@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.qp.http.Http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,10 +42,15 @@ public class HttpGetStringAsyn implements Runnable {
             if (code / 100 != 2) {
                 throw new IOException("HTTP " + code);
             }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                handler.post(() -> loadListenString.loaded_string(body));
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
             }
+            String string = new String(body.toByteArray(), StandardCharsets.UTF_8);
+            handler.post(() -> loadListenString.loaded_string(string));
         } catch (IOException e) {
             String message = String.valueOf(e.getMessage());
             handler.post(() -> loadListenString.load_deafalt_string(message));

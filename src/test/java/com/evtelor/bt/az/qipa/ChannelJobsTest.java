@@ -76,10 +76,12 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void aPurchaseIsReportedUnpaidOnResumeAndPaidOnceTheServerSaysSo() throws Exception {
-        login();
+    public void aPurchaseNeedsALoginAndIsReportedUnpaidOnResumeOrPaidOnceTheServerSaysSo() throws Exception {
         String iap = "tensky_game_keys&CSGame_IAP&" + json("{'extraStr':'1001_gem','amount':600,'roleName':'hero',"
                 + "'productName':'Gems','productCount':'60'}");
+        Jobs.page(activity, iap); // before login the server makes no order
+        Jobs.await(() -> Jobs.lastUrl(activity).equals("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,no user or price)"));
+        login();
         Jobs.page(activity, iap);
         Jobs.await(() -> logged("ALIDock", "callback orderInfo") == 1);
         Map<String, String> order = PublisherServer.orders.values().iterator().next();
