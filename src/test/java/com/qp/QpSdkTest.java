@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 14 and 15: the SDK's web page and its account store. */
 @RunWith(RobolectricTestRunner.class)
 public class QpSdkTest {
-    private static final String PAY_PAGE = "http://v.sdkhost.example/sdkandroid/paynew";
+    private static final String PAY_PAGE = "https://v.sdkhost.example/sdkandroid/paynew";
     private Application app;
 
     @Before
@@ -74,6 +75,12 @@ public class QpSdkTest {
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));
         assertEquals("weixin://wap/pay?prepay=1", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay?no=1#Intent;scheme=alipays;package=com.pay.app;end"));
+        Intent payApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("alipays://pay?no=1", payApp.getDataString());
+        assertEquals("com.pay.app", payApp.getPackage());
+        // no cleartext page gets the qpsdk interface
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://v.sdkhost.example/sdkandroid/pay_fail"));
         shadowOf(web).pushEntryToHistory(PAY_PAGE + "?pay_info=A1");
         shadowOf(web).pushEntryToHistory(PAY_PAGE + "/bank");
         activity.onBackPressed();
@@ -83,8 +90,8 @@ public class QpSdkTest {
         Object js = shadowOf(web).getJavascriptInterface("qpsdk");
         call(js, "onPaymentSuccess", "A1");
         call(js, "onPaymentError", "0");
-        Save.getSave().insert_user(account("7", "carol"));
-        call(js, "logout", "7", "carol");
+        Save.getSave().insert_user(account("7", "carol ann"));
+        call(js, "logout", "7", "carol ann");
         shadowOf(activity.getMainLooper()).idle();
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -92,6 +99,7 @@ public class QpSdkTest {
         assertTrue(sent.get(0).getStringExtra(Constant.BROADCAST_MSG).matches(".*1000.*A1.*"));
         assertTrue(sent.get(1).getStringExtra(Constant.BROADCAST_MSG).contains("1003"));
         assertEquals(Constant.LOGOUT_SUCCESS, sent.get(4).getAction());
+        assertEquals("carol ann", new JSONObject(sent.get(4).getStringExtra(Constant.BROADCAST_MSG)).getString("username"));
         assertNull(Save.getSave().select("7"));
         // leaving the pay page without a result is a cancelled payment
         assertTrue(sent.get(5).getStringExtra(Constant.BROADCAST_MSG).matches(".*1002.*A1.*"));
@@ -99,8 +107,12 @@ public class QpSdkTest {
     }
 
     @Test
-    public void thePageNeedsAUrl() {
+    public void thePageNeedsAUrlAndHttpsForItsInterface() {
         assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(WebActivity.class).setup());
+        Intent intent = new Intent(app, WebActivity.class).putExtra(Constant.WEB_URL, "http://v.sdkhost.example/sdkandroid/paynew");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(app.getResources().getIdentifier("qp_web_webView", "id", app.getPackageName()));
+        assertNull(shadowOf(web).getJavascriptInterface("qpsdk"));
     }
 
     /** The app's start again, on the file of this test's app: Save is kept while the process lives. */

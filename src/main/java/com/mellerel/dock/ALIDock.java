@@ -99,8 +99,9 @@ public class ALIDock extends Dock {
                 sb.append(String.format("'orderAmount':'%s'", orderInfo.getOrderAmount()));
                 sb.append(String.format("'payWay':'%s'", orderInfo.getPayWay()));
                 sb.append(String.format("'payWayName':'%s'", orderInfo.getPayWayName()));
-                // A user cancel is reported to the game as a payment failure, with the order
-                // fields appended to the message.
+                // A user cancel ends the pending order and is reported to the game as a payment
+                // failure, with the order fields appended to the message.
+                orderId = null;
                 send_pay_listen_defeat("支付取消"+sb.toString());
             }
         }
@@ -248,8 +249,11 @@ public class ALIDock extends Dock {
         try {
             UCGameSdk.defaultSdk().exit(context, null);
         } catch (IllegalArgumentException ignored) {
+            listen.cancel();
         } catch (AliNotInitException ignored) {
+            listen.cancel();
         } catch (AliLackActivityException ignored) {
+            listen.cancel();
         }
     }
 

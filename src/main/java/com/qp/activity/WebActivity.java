@@ -22,6 +22,8 @@ import com.qp.util.XHLog;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class WebActivity extends BaseActivity
 {
 
@@ -68,7 +70,11 @@ public class WebActivity extends BaseActivity
 
 		JavascriptInterface obj = new JavascriptInterface(this);
 
-		webView.addJavascriptInterface(obj, NAME_SPASE);
+		// The qpsdk interface is only handed to pages that come over https
+		if (url.startsWith("https://"))
+		{
+			webView.addJavascriptInterface(obj, NAME_SPASE);
+		}
 
 		webView.setWebViewClient(new MyWebViewClient());
 
@@ -90,9 +96,9 @@ public class WebActivity extends BaseActivity
 			public void run() {
 				XHLog.e(TAG, webView.getUrl());
 				// Leaving the payment page without a success/fail result counts as a cancelled payment
-				if (webView.getUrl().startsWith("http://v.sdkhost.example/sdkandroid/paynew")
-						&& !url.startsWith("http://v.sdkhost.example/sdkandroid/pay_success")
-						&& !url.startsWith("http://v.sdkhost.example/sdkandroid/pay_fail")) {
+				if (webView.getUrl().startsWith("https://v.sdkhost.example/sdkandroid/paynew")
+						&& !url.startsWith("https://v.sdkhost.example/sdkandroid/pay_success")
+						&& !url.startsWith("https://v.sdkhost.example/sdkandroid/pay_fail")) {
 					XHLog.e("sdk", "支付结束");
 
 					Intent pay_result = new Intent(Constant.PAY_FAILURE_ACTION);
@@ -124,6 +130,11 @@ public class WebActivity extends BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			// No cleartext page is loaded where the qpsdk interface can be called
+			if (url.startsWith("http://"))
+			{
+				return true;
+			}
 			WebActivity.this.url = url;
 
 			try
@@ -131,10 +142,20 @@ public class WebActivity extends BaseActivity
 				if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("intent://")
 						|| url.startsWith("mqqapi://") || url.startsWith("tel:"))
 				{
-					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					Intent intent;
+					if (url.startsWith("intent://"))
+					{
+						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+					} else
+					{
+						intent = new Intent();
+						intent.setAction("android.intent.action.VIEW");
+						Uri content_url = Uri.parse(url);
+						intent.setData(content_url);
+					}
 					WebActivity.this.startActivity(intent);
 					return true;
 				}
@@ -165,7 +186,7 @@ public class WebActivity extends BaseActivity
 	public void onBackPressed()
 	{
 		XHLog.e(TAG, "onBackPressed");
-		if (url.startsWith("http://v.sdkhost.example/sdkandroid/pay_success") || url.startsWith("http://v.sdkhost.example/sdkandroid/pay_fail"))
+		if (url.startsWith("https://v.sdkhost.example/sdkandroid/pay_success") || url.startsWith("https://v.sdkhost.example/sdkandroid/pay_fail"))
 		{
 			super.onBackPressed();
 		} else
@@ -215,7 +236,7 @@ public class WebActivity extends BaseActivity
 		{
 			Save.getSave().delete_user(uid);
 			Intent intent = new Intent(Constant.LOGOUT_SUCCESS);
-			intent.putExtra(Constant.BROADCAST_MSG, "{\"uid\":" + uid + ",\"username\":" + username + "}");
+			intent.putExtra(Constant.BROADCAST_MSG, "{\"uid\":" + uid + ",\"username\":" + JSONObject.quote(username) + "}");
 			BroadCastUtil.send_broadcast(context, intent);
 			finish();
 		}

@@ -63,6 +63,7 @@ public class Save {
                         save.parseDoubleTree = new PullParseDoubleTree();
                         fis = new FileInputStream(file_path + "/" + file_name);
                         save.uaMap = save.parseDoubleTree.parse(fis);
+                        fis.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -304,7 +305,7 @@ public class Save {
     }
 
     private void save() {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             String xml = parseDoubleTree.serialize(uaMap);
             if (context != null) {
@@ -314,9 +315,14 @@ public class Save {
             }
             fos.write(xml.getBytes("UTF-8"));
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

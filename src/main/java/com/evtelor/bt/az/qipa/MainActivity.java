@@ -2,6 +2,7 @@ package com.evtelor.bt.az.qipa;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public class MainActivity extends Activity {
 
         TestWebView twf = (TestWebView) findViewById(R.id.testWebview);
 
-        URL = "http://gm.game.example/login/game.php";
+        URL = "https://gm.game.example/login/game.php";
         this.webview = twf.getDXHWebView();
         setWebViewSetting();
 
@@ -146,11 +147,11 @@ public class MainActivity extends Activity {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonStr2);
 
-                                if (jsonObject.getString("guildId") == "null") {
+                                if (jsonObject.getString("guildId").equals("null")) {
                                     jsonObject.put("guildId", 0);
                                 }
 
-                                if (jsonObject.getString("registTime") == "null") {
+                                if (jsonObject.getString("registTime").equals("null")) {
                                     jsonObject.put("registTime", 0);
                                 }
 
@@ -187,7 +188,11 @@ public class MainActivity extends Activity {
                     if (url.contains("alipays://platformapi") || url.startsWith("ggggg://wap/pay?")) {
                         Intent intent;
                         intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(TAG, "no app for " + url, e);
+                        }
                     } else {
 
                         webview.loadUrl(url);
@@ -213,7 +218,7 @@ public class MainActivity extends Activity {
                         String nameUrl = url.concat("").substring(index);
                         try {
                             InputStream is = getAssets().open(nameUrl);
-                            String mimeType = MimeTypeMap.getFileExtensionFromUrl(nameUrl);
+                            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(nameUrl));
                             WebResourceResponse resourceResponse = new WebResourceResponse(mimeType, "UTF-8", is);
                             Log.d("加载本地资源111111111111111：", "加载" + url);
                             return resourceResponse;

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mellerel.listen.LogoutGameListen;
 import com.mellerel.sdk.SdkManager;
 import com.qp.QPSdkManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +33,7 @@ import publisher.PublisherServer;
 /** Jobs 2-7 and 11-13: the page's CSGame_* calls through the channel SDK layer and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
-    private static final String GAME = "http://gm.game.example/login/game.php";
+    private static final String GAME = "https://gm.game.example/login/game.php";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -125,6 +127,25 @@ public class ChannelJobsTest {
         assertTrue(Jobs.exits(() -> shadowOf(Looper.getMainLooper()).idle()));
         assertTrue(activity.isFinishing());
         controller = null;
+    }
+
+    @Test
+    public void backBeforeTheChannelIsReadyIsCancelled() throws Exception {
+        Field initialized = UCGameSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(UCGameSdk.defaultSdk(), false);
+        boolean[] cancelled = {false};
+        SdkManager.geApi().logout_game(new LogoutGameListen() {
+            @Override
+            public void confirm() {
+            }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        });
+        assertTrue(cancelled[0]);
     }
 
     @Test

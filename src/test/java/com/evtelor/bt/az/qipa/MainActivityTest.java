@@ -49,7 +49,7 @@ public class MainActivityTest {
     public void launchLoadsTheGameInTheCacheWebView() {
         assertTrue(activity.webview instanceof CacheWebView);
         assertTrue(activity.webview.getSettings().getJavaScriptEnabled());
-        assertEquals("http://gm.game.example/login/game.php", Jobs.lastUrl(activity));
+        assertEquals("https://gm.game.example/login/game.php", Jobs.lastUrl(activity));
     }
 
     @Test
@@ -62,12 +62,16 @@ public class MainActivityTest {
         client.shouldOverrideUrlLoading(activity.webview, "http://gm.game.example/next.php");
         assertEquals("http://gm.game.example/next.php", Jobs.lastUrl(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no pay app on the device
+        assertTrue(client.shouldOverrideUrlLoading(activity.webview, "ggggg://wap/pay?order=1"));
     }
 
     @Test
     public void verPathsAreAnsweredFromTheAssets() throws Exception {
         WebResourceResponse response = client.shouldInterceptRequest(activity.webview, request("http://cdn.game.example/res/ver/game.js"));
         assertEquals("var ver = 1;\n", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("text/javascript", response.getMimeType());
         assertNull(client.shouldInterceptRequest(activity.webview, request("http://cdn.game.example/res/ver/none.js")));
         assertNull(client.shouldInterceptRequest(activity.webview, request("http://cdn.game.example/res/game.js")));
     }

@@ -36,7 +36,7 @@ public class PayVO {
                 ", roleId=" + roleId +
                 ", roleName=" + roleName +
                 ", roleLevel=" + roleLevel +
-                ", extraStr=" + extraStr +
+                ", productName=" + productName +
                 ", productCount=" + productCount +
                 '}';
     }
