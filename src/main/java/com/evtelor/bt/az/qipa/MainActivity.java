@@ -84,13 +84,13 @@ public class MainActivity extends Activity {
         sdkApi.register_logoutListen(logoutListen);
         sdkApi.register_payListen(payListen);
 
-        Log.e("MainActivity", "onCreate");
+        Log.e(TAG, "onCreate");
         setContentView(R.layout.activity_main_yf);
 
-        TestWebView twf = (TestWebView) findViewById(R.id.testWebview);
+        TestWebView testWebView = findViewById(R.id.testWebview);
 
         URL = "https://gm.game.example/login/game.php";
-        this.webview = twf.getDXHWebView();
+        this.webview = testWebView.getDXHWebView();
         setWebViewSetting();
 
         this.webview.setWebViewClient(new WebViewClient() {
@@ -123,8 +123,7 @@ public class MainActivity extends Activity {
                             SdkManager.geApi().logout();
                             break;
                         case "CSGame_IAP":
-                            String json = arr[2];
-                            String jsonStr = URLDecoder.decode(json);
+                            String jsonStr = URLDecoder.decode(arr[2]);
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonStr);
                                 MellerelPay mellerelPay = new MellerelPay();
@@ -142,8 +141,7 @@ public class MainActivity extends Activity {
 
                             break;
                         case "CSGame_UseInfo":
-                            String json2 = arr[2];
-                            String jsonStr2 = URLDecoder.decode(json2);
+                            String jsonStr2 = URLDecoder.decode(arr[2]);
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonStr2);
 
@@ -178,7 +176,6 @@ public class MainActivity extends Activity {
 
                             break;
                         default:
-                            arr[1].indexOf("YIM");
                             break;
                     }
                 } else {
@@ -186,8 +183,7 @@ public class MainActivity extends Activity {
                         Log.e("打印一个url：", url);
                     }
                     if (url.contains("alipays://platformapi") || url.startsWith("ggggg://wap/pay?")) {
-                        Intent intent;
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -215,7 +211,7 @@ public class MainActivity extends Activity {
                     int index = url.indexOf("/ver/");
                     if (index >= 0) {
                         index++;
-                        String nameUrl = url.concat("").substring(index);
+                        String nameUrl = url.substring(index);
                         try {
                             InputStream is = getAssets().open(nameUrl);
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(nameUrl));
@@ -243,11 +239,11 @@ public class MainActivity extends Activity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDisplayZoomControls(false);
         webSettings.setDefaultTextEncodingName("UTF-8");//设置编码格式 //链接编码
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager=CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webview, true);
         }
@@ -262,14 +258,14 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        Log.e("MainActivity", "onPostCreate");
+        Log.e(TAG, "onPostCreate");
         super.onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.e("MainActivity", "onPause");
+        Log.e(TAG, "onPause");
         webview.onPause();
         SdkManager.geApi().activity_pause();
     }
@@ -278,7 +274,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         webview.onResume();
-        Log.e("MainActivity", "onResume");
+        Log.e(TAG, "onResume");
         SdkManager.geApi().activity_resume();
     }
 
@@ -299,7 +295,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        Log.e("MainActivity", "onDestroy");
+        Log.e(TAG, "onDestroy");
         super.onDestroy();
         SdkManager.geApi().activity_destroy();
 
@@ -326,14 +322,14 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onStop() {
-        Log.e("MainActivity", "onStop");
+        Log.e(TAG, "onStop");
         super.onStop();
         SdkManager.geApi().activity_stop();
     }
 
     @Override
     protected void onRestart() {
-        Log.e("MainActivity", "onRestart");
+        Log.e(TAG, "onRestart");
         super.onRestart();
         SdkManager.geApi().activity_restart();
     }
@@ -341,7 +337,7 @@ public class MainActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        Log.e("MainActivity", "finish");
+        Log.e(TAG, "finish");
     }
 
     @Override
@@ -404,8 +400,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void login_success(String message) {
-            String json = message;
-            String jsonStr = URLDecoder.decode(json);
+            String jsonStr = URLDecoder.decode(message);
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
 
