@@ -152,9 +152,8 @@ public class WebActivity extends BaseActivity
 					} else
 					{
 						intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						intent.setAction(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
 					}
 					WebActivity.this.startActivity(intent);
 					return true;

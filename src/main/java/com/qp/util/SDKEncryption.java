@@ -27,7 +27,7 @@ public class SDKEncryption {
             key = 31;
         }
 
-        char[] password_var = encryption53(str).toCharArray();
+        char[] password_var = base64_encode(str).toCharArray();
         char temp;// 用来储存转字符
         int password_int; // password的值的int形式
         for (int i = 0; i < password_var.length; i++) {
@@ -69,22 +69,22 @@ public class SDKEncryption {
                 password_var[i] = num2char(mode(62, password_int));
             }
         }
-        return decryption53(new String(password_var));
+        return base64_decode(new String(password_var));
     }
 
     // 判断是否为数字
     public static boolean is_numbers(char a) {
-        return a > '/' && a < ':';
+        return a >= '0' && a <= '9';
     }
 
     // 判断是否为小写字母
     public static boolean is_lowercase(char a) {
-        return a > '`' && a < '{';
+        return a >= 'a' && a <= 'z';
     }
 
     // 判断是否为大写字母
     public static boolean is_capital(char a) {
-        return a > '@' && a < '[';
+        return a >= 'A' && a <= 'Z';
     }
 
     // 判断是否为字母
@@ -104,7 +104,7 @@ public class SDKEncryption {
      * @param string 要编码的字符串
      * @return 编码后的字符串
      */
-    public static String encryption53(String string) {
+    public static String base64_encode(String string) {
         return new String(Base64.encode(string.getBytes(), Base64.DEFAULT));
     }
 
@@ -115,7 +115,7 @@ public class SDKEncryption {
      * @param string 要解码的字符串
      * @return 解码后的字符串
      */
-    public static String decryption53(String string) {
+    public static String base64_decode(String string) {
         return new String(Base64.decode(string, Base64.DEFAULT));
     }
 
