@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: the SDK's web page and its account store. */
+/** The SDK's web page and its account store. */
 @RunWith(RobolectricTestRunner.class)
 public class QpSdkTest {
     private static final String PAY_PAGE = "https://v.sdkhost.example/sdkandroid/paynew";

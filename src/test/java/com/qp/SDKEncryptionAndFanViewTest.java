@@ -24,14 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17. */
+/** SDKEncryption's cipher and FanView's touch events. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKEncryptionAndFanViewTest {
 
     @Test
     public void encodeAndDecodeAreInverse() {
         for (String text : new String[] {"小黑", "pass word 123?"}) {
-            assertNotEquals(SDKEncryption.encryption53(text), SDKEncryption.encode(text, 16));
+            assertNotEquals(SDKEncryption.base64_encode(text), SDKEncryption.encode(text, 16));
             assertEquals(text, SDKEncryption.decode(SDKEncryption.encode(text, 16), 16));
             // a key out of range is 31
             assertEquals(text, SDKEncryption.decode(SDKEncryption.encode(text, 99), 31));

@@ -18,11 +18,11 @@ public class AppStart {
     public void start() throws Exception {
         PublisherServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("game view loaded: " + Jobs.lastUrl(activity));
-        Jobs.page(activity, "tensky_game_keys&CSGame_Init");
-        System.out.println("page told: " + Jobs.lastUrl(activity));
-        Jobs.page(activity, "tensky_game_keys&CSGame_Login");
-        Jobs.await(() -> Jobs.lastUrl(activity).contains("onSDKLogin"));
-        System.out.println("page told: " + Jobs.lastUrl(activity));
+        System.out.println("game view loaded: " + GamePage.lastUrl(activity));
+        GamePage.page(activity, "tensky_game_keys&CSGame_Init");
+        System.out.println("page told: " + GamePage.lastUrl(activity));
+        GamePage.page(activity, "tensky_game_keys&CSGame_Login");
+        GamePage.await(() -> GamePage.lastUrl(activity).contains("onSDKLogin"));
+        System.out.println("page told: " + GamePage.lastUrl(activity));
     }
 }

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import cn.uc.gamesdk.UCGameSdk;
 import publisher.PublisherServer;
 
-/** Jobs 2-7 and 11-13: the page's CSGame_* calls through the channel SDK layer and the stand-ins. */
+/** The page's CSGame_* calls through the channel SDK layer and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
+public class ChannelTest {
     private static final String GAME = "https://gm.game.example/login/game.php";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -47,84 +47,84 @@ public class ChannelJobsTest {
     @After
     public void close() {
         if (controller != null) {
-            Jobs.close(controller);
+            GamePage.close(controller);
         }
     }
 
     @Test
     public void initAnswersThePage() {
-        Jobs.page(activity, "tensky_game_keys&CSGame_Init");
-        assertEquals("javascript:MirInterRuntime.runtime.onInit(true)", Jobs.lastUrl(activity));
+        GamePage.page(activity, "tensky_game_keys&CSGame_Init");
+        assertEquals("javascript:MirInterRuntime.runtime.onInit(true)", GamePage.lastUrl(activity));
     }
 
     @Test
     public void loginGivesThePageTheServersUserAndLogoutReachesTheChannel() throws Exception {
         login();
-        assertTrue(PublisherServer.users.containsValue(Jobs.lastUrl(activity).split("'")[1]));
+        assertTrue(PublisherServer.users.containsValue(GamePage.lastUrl(activity).split("'")[1]));
 
-        Jobs.page(activity, "tensky_game_keys&CSGame_Logout");
-        Jobs.await(() -> logged("ALIDock", "退出账号成功") == 1);
+        GamePage.page(activity, "tensky_game_keys&CSGame_Logout");
+        GamePage.await(() -> logged("ALIDock", "退出账号成功") == 1);
     }
 
     @Test
     public void aRefusedLoginLogsThePageOutAndReloadsTheGame() throws Exception {
-        Jobs.page(activity, "tensky_game_keys&CSGame_Init");
+        GamePage.page(activity, "tensky_game_keys&CSGame_Init");
         // the channel hands on an empty sid, which the publisher server refuses
         Method post = UCGameSdk.class.getDeclaredMethod("post", int.class, Object[].class);
         post.setAccessible(true);
         post.invoke(UCGameSdk.defaultSdk(), 4, new Object[] {""});
-        Jobs.await(() -> logged("SDK", "登录失败:no sid") == 1);
-        assertEquals(GAME, Jobs.lastUrl(activity));
+        GamePage.await(() -> logged("SDK", "登录失败:no sid") == 1);
+        assertEquals(GAME, GamePage.lastUrl(activity));
     }
 
     @Test
     public void aPurchaseNeedsALoginAndIsReportedUnpaidOnResumeOrPaidOnceTheServerSaysSo() throws Exception {
         String iap = "tensky_game_keys&CSGame_IAP&" + json("{'extraStr':'1001_gem','amount':600,'roleName':'hero',"
                 + "'productName':'Gems','productCount':'60'}");
-        Jobs.page(activity, iap); // before login the server makes no order
-        Jobs.await(() -> Jobs.lastUrl(activity).equals("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,no user or price)"));
+        GamePage.page(activity, iap); // before login the server makes no order
+        GamePage.await(() -> GamePage.lastUrl(activity).equals("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,no user or price)"));
         login();
-        Jobs.page(activity, iap);
-        Jobs.await(() -> logged("ALIDock", "callback orderInfo") == 1);
+        GamePage.page(activity, iap);
+        GamePage.await(() -> logged("ALIDock", "callback orderInfo") == 1);
         Map<String, String> order = PublisherServer.orders.values().iterator().next();
         assertEquals("6", order.get("price"));
         assertEquals("gem", order.get("info"));
         controller.pause().resume();
-        Jobs.await(() -> "javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,unpaid)".equals(Jobs.lastUrl(activity)));
+        GamePage.await(() -> "javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(false,unpaid)".equals(GamePage.lastUrl(activity)));
 
-        Jobs.page(activity, iap);
-        Jobs.await(() -> logged("ALIDock", "callback orderInfo") == 2);
+        GamePage.page(activity, iap);
+        GamePage.await(() -> logged("ALIDock", "callback orderInfo") == 2);
         PublisherServer.paid.addAll(PublisherServer.orders.keySet());
         controller.pause().resume();
-        Jobs.await(() -> Jobs.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(true,"));
+        GamePage.await(() -> GamePage.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDK_IAP_Pay(true,"));
 
-        Jobs.page(activity, "tensky_game_keys&CSGame_IAP&" + json("{bad"));
+        GamePage.page(activity, "tensky_game_keys&CSGame_IAP&" + json("{bad"));
         assertEquals(1, logged("SDK", "CSGame_IAP Error"));
     }
 
     @Test
     public void useInfoKeepsTheZoneThatTheRoleDataCarries() throws Exception {
         login();
-        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json("{'action':'LOGIN','serverId':'7','serverName':'Zone7',"
+        GamePage.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json("{'action':'LOGIN','serverId':'7','serverName':'Zone7',"
                 + "'guildId':'null','registTime':'null'}"));
-        Jobs.await(() -> !PublisherServer.entries.isEmpty());
+        GamePage.await(() -> !PublisherServer.entries.isEmpty());
         assertEquals("Zone7", PublisherServer.entries.get(0).get("zone_name"));
 
         String role = "{'action':'LEVELUP','level':'%s','roleName':'hero','gameMoney':'5','roleId':'9','guildId':'1','registTime':'2'}";
-        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "12")));
-        Jobs.await(() -> logged("MainActivity   game_info_success", "") == 1);
+        GamePage.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "12")));
+        GamePage.await(() -> logged("MainActivity   game_info_success", "") == 1);
         Map<String, String> sent = PublisherServer.roles.get(PublisherServer.roles.size() - 1);
         assertEquals("7", sent.get("zone_id"));
         assertEquals("12", sent.get("role_level"));
 
-        Jobs.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "high")));
+        GamePage.page(activity, "tensky_game_keys&CSGame_UseInfo&" + json(String.format(role, "high")));
         assertEquals(1, logged("SDK", "CSGame_UseInfo Error"));
     }
 
     @Test
     public void backConfirmedByTheChannelFinishesTheGame() {
         activity.onBackPressed();
-        assertTrue(Jobs.exits(() -> shadowOf(Looper.getMainLooper()).idle()));
+        assertTrue(GamePage.exits(() -> shadowOf(Looper.getMainLooper()).idle()));
         assertTrue(activity.isFinishing());
         controller = null;
     }
@@ -150,7 +150,7 @@ public class ChannelJobsTest {
 
     @Test
     public void destroyLeavesTheChannelAndTerminateReleasesTheSdks() {
-        Jobs.close(controller);
+        GamePage.close(controller);
         controller = null;
         SdkManager.geApi().login();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,8 +164,8 @@ public class ChannelJobsTest {
     }
 
     private void login() throws Exception {
-        Jobs.page(activity, "tensky_game_keys&CSGame_Login");
-        Jobs.await(() -> Jobs.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDKLogin(true,'"));
+        GamePage.page(activity, "tensky_game_keys&CSGame_Login");
+        GamePage.await(() -> GamePage.lastUrl(activity).startsWith("javascript:MirInterRuntime.runtime.onSDKLogin(true,'"));
     }
 
     private static String json(String text) {

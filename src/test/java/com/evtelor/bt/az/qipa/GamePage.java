@@ -10,8 +10,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 
-/** What the job tests share: the page's URLs, waiting for the servers, and MainActivity's exit. */
-final class Jobs {
+/** What the tests of the game page share: the page's URLs, waiting for the servers, and MainActivity's exit. */
+final class GamePage {
 
     static void page(MainActivity activity, String url) {
         shadowOf(activity.webview).getWebViewClient().shouldOverrideUrlLoading(activity.webview, url);

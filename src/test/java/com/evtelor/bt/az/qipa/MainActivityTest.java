@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import ren.yale.android.cachewebviewlib.CacheWebView;
 
-/** Jobs 1 and 8-10: the launch, and the game view's client. */
+/** The launch, and the game view's client. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
@@ -42,14 +42,14 @@ public class MainActivityTest {
 
     @After
     public void close() {
-        Jobs.close(controller);
+        GamePage.close(controller);
     }
 
     @Test
     public void launchLoadsTheGameInTheCacheWebView() {
         assertTrue(activity.webview instanceof CacheWebView);
         assertTrue(activity.webview.getSettings().getJavaScriptEnabled());
-        assertEquals("https://gm.game.example/login/game.php", Jobs.lastUrl(activity));
+        assertEquals("https://gm.game.example/login/game.php", GamePage.lastUrl(activity));
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals("alipays://platformapi/startapp?appId=1", intent.getDataString());
 
         client.shouldOverrideUrlLoading(activity.webview, "http://gm.game.example/next.php");
-        assertEquals("http://gm.game.example/next.php", Jobs.lastUrl(activity));
+        assertEquals("http://gm.game.example/next.php", GamePage.lastUrl(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(activity.getApplication()).checkActivities(true); // no pay app on the device
