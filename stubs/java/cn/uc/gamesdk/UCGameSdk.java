@@ -26,7 +26,6 @@ public class UCGameSdk {
     private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<>();
     private boolean initialized;
     private String sid;
-    private SDKParams roleData;
 
     public static UCGameSdk defaultSdk() {
         return sdk;
@@ -62,7 +61,6 @@ public class UCGameSdk {
 
     public void submitRoleData(Activity activity, SDKParams params) throws AliNotInitException, AliLackActivityException {
         check(activity);
-        roleData = params;
     }
 
     /** The player always confirms the exit. */
